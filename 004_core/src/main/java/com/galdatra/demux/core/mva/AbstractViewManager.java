@@ -1,9 +1,14 @@
 package com.galdatra.demux.core.mva;
 
+import com.galdatra.demux.core.extension.DMXViewCallback;
+import com.galdatra.demux.core.resources.ResourceListener;
+
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Abstract base class for {@link DMXViewManager} implementations. This class contains logic for handling
@@ -13,7 +18,10 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public abstract class AbstractViewManager implements DMXViewManager {
 
     /** Map of all registered views. */
-    private Map<String, DMXView> registeredViews;
+    protected Map<String, DMXView> registeredViews;
+
+    /** Registered views that listen to resource events. */
+    protected List<ResourceListener> localeListeners;
 
     /** Map with deferred views and their parents. */
     private Map<String, Set<String>> deferredViews;
@@ -38,6 +46,7 @@ public abstract class AbstractViewManager implements DMXViewManager {
         deferredViews = new ConcurrentSkipListMap<>();
         viewDataContents = new ConcurrentSkipListMap<String, Set<String>>();
         dataToViewMapping = new ConcurrentSkipListMap<>();
+        localeListeners = new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -48,23 +57,25 @@ public abstract class AbstractViewManager implements DMXViewManager {
      */
     protected abstract void processDeferredViews(String parentId, Set<String> deferred);
 
+    /**
+     * Remove view with supplied ID from its parent view.
+     *
+     * @param viewId view ID
+     */
+    protected abstract void removeFromParent(String viewId);
+
+    /**
+     * Remove view with supplied ID from the UI.
+     *
+     * @param viewId view ID
+     */
+    public void removeView(String viewId) {
+        removeFromParent(viewId);
+    }
+
     @Override
     public void registerView(DMXView view) {
-        // register view's content
-        registeredViews.put(view.getViewId(), view);
-        Set<String> viewDataIds = view.getViewDataIds();
-        viewDataContents.put(view.getViewId(), viewDataIds);
-        // A data ID used by several views maps to all of their IDs. Registering the same view
-        // again adds no duplicate.
-        for(String entry : view.getViewDataIds()) {
-            if(dataToViewMapping.containsKey(entry)) {
-                dataToViewMapping.get(entry).add(view.getViewId());
-            } else {
-                Set<String> viewIds = new HashSet<>();
-                viewIds.add(view.getViewId());
-                dataToViewMapping.put(entry, viewIds);
-            }
-        }
+        mapViewData(view);
 
         String parentId = view.getParentViewId();
         if (parentId != null && !parentId.isEmpty()) {
@@ -84,6 +95,18 @@ public abstract class AbstractViewManager implements DMXViewManager {
             }
         }
 
+        if (view instanceof ResourceListener) {
+            localeListeners.add((ResourceListener) view);
+        }
+    }
+
+    /**
+     * Attach child views that were deferred until the supplied view is registered. View managers
+     * call this once the view's UI is constructed.
+     *
+     * @param view registered view
+     */
+    protected void afterInitialViewRegistration(DMXView view) {
         // check if any child views are deferred until this parent is registered
         String viewId = view.getViewId();
         // Runs after this view is stored, so processDeferredViews can find the parent via getView.
@@ -92,7 +115,38 @@ public abstract class AbstractViewManager implements DMXViewManager {
             processDeferredViews(viewId, deferredViews.get(viewId));
             deferredViews.remove(viewId);
         }
+    }
 
+    /**
+     * Record the view of an extension and its data IDs, so that model updates reach it.
+     *
+     * @param callback extension's view
+     */
+    protected void handleExtensionData(DMXViewCallback callback) {
+        mapViewData(callback);
+    }
+
+    /**
+     * Store view and map its data IDs to it.
+     *
+     * @param view view to store
+     */
+    private void mapViewData(DMXView view) {
+        // register view's content
+        registeredViews.put(view.getViewId(), view);
+        Set<String> viewDataIds = view.getViewDataIds();
+        viewDataContents.put(view.getViewId(), viewDataIds);
+        // A data ID used by several views maps to all of their IDs. Registering the same view
+        // again adds no duplicate.
+        for(String entry : view.getViewDataIds()) {
+            if(dataToViewMapping.containsKey(entry)) {
+                dataToViewMapping.get(entry).add(view.getViewId());
+            } else {
+                Set<String> viewIds = new HashSet<>();
+                viewIds.add(view.getViewId());
+                dataToViewMapping.put(entry, viewIds);
+            }
+        }
     }
 
     @Override

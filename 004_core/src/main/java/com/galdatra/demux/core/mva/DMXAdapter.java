@@ -1,5 +1,7 @@
 package com.galdatra.demux.core.mva;
 
+import com.galdatra.demux.core.resources.DMXResourceManager;
+
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -29,6 +31,9 @@ public class DMXAdapter implements Observer {
     /** Data model. */
     protected DMXModel dataModel;
 
+    /** Resource manager, or null if the application has none. */
+    protected DMXResourceManager resourceManager;
+
     /**
      * Create new instance of the adapter.
      */
@@ -47,6 +52,15 @@ public class DMXAdapter implements Observer {
      */
     public void setViewManager(DMXViewManager vm) {
         this.viewManager = vm;
+    }
+
+    /**
+     * Get resource manager used by the application.
+     *
+     * @return resource manager, or null if there is none
+     */
+    public DMXResourceManager getResourceManager() {
+        return resourceManager;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.galdatra.demux.core.mva;
 
-import java.util.Map;
+import com.galdatra.demux.core.mva.model.DMXLocalModel;
+
 import java.util.Set;
 
 /**
@@ -54,7 +55,7 @@ public interface DMXView {
      *
      * @param data model data
      */
-    void updateFromModel(Map<String, Object> data);
+    void updateFromModel(DMXLocalModel data);
 
     /**
      * Get native view object.
@@ -63,4 +64,24 @@ public interface DMXView {
      *
      */
     Object getViewUI();
+
+    /**
+     * Construct native UI of the view.
+     */
+    void constructUI();
+
+    /**
+     * Set child view with supplied ID active or inactive.
+     *
+     * @param id child view ID
+     * @param state {@code true} to activate the child view
+     */
+    void setViewActive(String id, boolean state);
+
+    /**
+     * Remove child view from this view.
+     *
+     * @param childId child view ID
+     */
+    void removeChildView(String childId);
 }

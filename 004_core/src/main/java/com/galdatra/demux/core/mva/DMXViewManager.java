@@ -1,5 +1,11 @@
 package com.galdatra.demux.core.mva;
 
+import com.galdatra.demux.core.config.DMXPreferenceEvent;
+import com.galdatra.demux.core.dlg.DMXDialogFactory;
+import com.galdatra.demux.core.extension.DMXViewCallback;
+import com.galdatra.demux.core.resources.ResourceEvent;
+import com.galdatra.demux.core.task.GUIBlockingScope;
+
 import java.util.Map;
 import java.util.Set;
 
@@ -63,5 +69,59 @@ public interface DMXViewManager {
      * @param data map with data that needs to be updated in different views.
      */
     void updateViewData(Map<String, Object> data);
+
+    /**
+     * Register view built from class declared with
+     * {@link com.galdatra.demux.core.annotations.DMXViewDeclaration}.
+     *
+     * @param clazz view class
+     * @return registered view, or null if class is not declared as a view
+     */
+    DMXView registerView(Class clazz);
+
+    /**
+     * Handle resource event.
+     *
+     * @param event resource event
+     */
+    void handleResourceEvent(ResourceEvent event);
+
+    /**
+     * Block or unblock parts of GUI.
+     *
+     * @param state {@code true} to block, {@code false} to unblock
+     * @param scope blocking scope
+     * @param ids IDs of components to block
+     */
+    void blockGui(boolean state, GUIBlockingScope scope, String... ids);
+
+    /**
+     * Get factory for creating application dialogs.
+     *
+     * @return dialog factory
+     */
+    DMXDialogFactory getDialogFactory();
+
+    /**
+     * Handle preference change.
+     *
+     * @param event preference event
+     */
+    void preferenceChanged(DMXPreferenceEvent event);
+
+    /**
+     * Set extension callback for view with given ID.
+     *
+     * @param viewId view ID
+     * @param callback extension callback
+     */
+    void setViewExtensionCallback(String viewId, DMXViewCallback callback);
+
+    /**
+     * Register event handler on UI components.
+     *
+     * @param handler event registration handler
+     */
+    void registerEventHandler(DMXEventRegistrationHandler handler);
 
 }

@@ -1,0 +1,7 @@
+package com.galdatra.demux.core.app;
+
+/**
+ * Application service.
+ */
+public interface DMXApplication {
+}

@@ -1,0 +1,7 @@
+package com.galdatra.demux.core.exception;
+
+/**
+ * Application exception handler.
+ */
+public interface DMXExceptionHandler {
+}
