@@ -338,7 +338,7 @@ public class JFXMenuServiceImpl implements DMXMenuService<Menu, MenuItem>, Manag
 		int eventType = se.getType();
 		 // The listener has no filter, so events for every service in the framework pass through
 		 // here.
-		 BundleContext ctx  = se.getServiceReference().getBundle().getBundleContext();
+		 BundleContext ctx  = context;
 
 		 if(ctx != null && ctx.getService(se.getServiceReference()) instanceof org.osgi.service.cm.ConfigurationAdmin) {
 			 if(eventType == ServiceEvent.REGISTERED) {

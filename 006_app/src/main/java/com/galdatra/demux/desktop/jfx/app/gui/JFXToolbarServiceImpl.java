@@ -189,7 +189,8 @@ public class JFXToolbarServiceImpl implements DMXToolbarService<ToolBar>, Manage
             Platform.runLater(() -> {
                 JFXEventHandler jhandler = (JFXEventHandler) handler;
                 // lookup matches a CSS id selector against the container and its descendants and
-                // returns only the first match.
+                // returns only the first match. Toolbar items are descendants once CSS is applied.
+                toolbarContainer.applyCss();
                 Node n = toolbarContainer.lookup("#" + id);
                 if(n != null) {
                     n.addEventHandler(jhandler.getEventType(), jhandler);
@@ -259,7 +260,7 @@ public class JFXToolbarServiceImpl implements DMXToolbarService<ToolBar>, Manage
 	@Override
 	public void serviceChanged(final ServiceEvent se) {
 		int eventType = se.getType();
-		 BundleContext ctx  = se.getServiceReference().getBundle().getBundleContext();
+		 BundleContext ctx  = context;
 
 		 // The listener has no filter, so every service event passes through here. Only a
 		 // ConfigurationAdmin changes the field.
