@@ -11,6 +11,7 @@ import com.galdatra.demux.core.mva.DMXAbstractController;
 import com.galdatra.demux.core.mva.DMXAdapter;
 import com.galdatra.demux.core.mva.model.DMXModelEvent;
 import com.galdatra.demux.core.mva.model.ModelChangeListener;
+import com.galdatra.demux.core.prefs.DMXBasicPreferenceService;
 import com.galdatra.demux.core.resources.ResourceEvent;
 import com.galdatra.demux.core.resources.ResourceListener;
 import com.galdatra.demux.desktop.gui.DMXMenuService;
@@ -46,6 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
 import org.osgi.service.cm.ConfigurationAdmin;
+import org.osgi.service.prefs.PreferencesService;
 
 /**
  * Jobs of the desktop program, run from its start with the example bundle and ConfigAdmin installed.
@@ -236,8 +238,9 @@ public class DMXDesktopStartTest {
     }
 
     @Test
-    public void exceptionHandlerServiceGivesTheJavaFxHandler() {
+    public void exceptionHandlerServiceGivesTheJavaFxHandlerAndPreferencesAreServed() {
         DMXExceptionHandlerService service = context.getService(context.getServiceReference(DMXExceptionHandlerService.class));
         assertTrue(service.getExceptionHandler() instanceof JFXDefaultExceptionHandler);
+        assertTrue(context.getService(context.getServiceReference(PreferencesService.class)) instanceof DMXBasicPreferenceService);
     }
 }
