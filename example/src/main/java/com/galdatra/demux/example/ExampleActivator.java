@@ -49,11 +49,11 @@ public class ExampleActivator implements BundleActivator {
         menuService.addMenuItemToMenu("example.menu", new ConfiguredItem());
 
         Button button = new Button("Count");
-        button.setId("example.countButton");
+        button.setId("exampleCountButton");
         toolbarService.addToolbar(new ToolBar(button));
 
         menuService.registerControllerForAction("example.countItem", CountController.class.getName());
-        toolbarService.registerControllerForAction("example.countButton", CountController.class.getName());
+        toolbarService.registerControllerForAction("exampleCountButton", CountController.class.getName());
         JFXEventHandler<ActionEvent> hello = new JFXEventHandler<ActionEvent>(ActionEvent.ACTION) {
             @Override
             public void handle(ActionEvent event) {
@@ -61,7 +61,7 @@ public class ExampleActivator implements BundleActivator {
             }
         };
         menuService.registerEventHandlerForMenuItem("example.hello", hello);
-        toolbarService.registerEventHandlerForId("example.countButton", hello);
+        toolbarService.registerEventHandlerForId("exampleCountButton", hello);
     }
 
     @Override
