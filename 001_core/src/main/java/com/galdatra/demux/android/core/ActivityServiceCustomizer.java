@@ -5,6 +5,7 @@ import com.galdatra.demux.android.core.app.DMXMainActivityService;
 import com.galdatra.demux.android.core.resources.DMXAndroidResourceManager;
 import com.galdatra.demux.core.mva.DMXAdapter;
 import com.galdatra.demux.core.mva.DMXDefaultAdapter;
+import com.galdatra.demux.core.mva.DMXViewManager;
 import com.galdatra.demux.core.resources.DMXResourceManager;
 import com.galdatra.demux.core.resources.ResourceHandlerType;
 
@@ -41,6 +42,7 @@ public class ActivityServiceCustomizer implements ServiceTrackerCustomizer<DMXMa
 
         // register adapter as service
         context.registerService(DMXAdapter.class, adapter, null);
+        context.registerService(DMXViewManager.class, viewManager, null);
         // Returning the service keeps it tracked. A null return would make the tracker ignore this
         // service.
         return svc;

@@ -37,11 +37,7 @@ public class DMXPreference implements Preferences {
 
 	@Override
 	public void clear() throws BackingStoreException {
-		try {
-			node.clear();
-		} catch (java.util.prefs.BackingStoreException ex) {
-			throw new BackingStoreException(ex.getMessage(), ex);
-		}
+		backed(() -> { node.clear(); return null; });
 	}
 
 	@Override
@@ -106,20 +102,12 @@ public class DMXPreference implements Preferences {
 
 	@Override
 	public String[] keys() throws BackingStoreException {
-		try {
-			return node.keys();
-		} catch (java.util.prefs.BackingStoreException ex) {
-			throw new BackingStoreException(ex.getMessage(), ex);
-		}
+		return backed(node::keys);
 	}
 
 	@Override
 	public String[] childrenNames() throws BackingStoreException {
-		try {
-			return node.childrenNames();
-		} catch (java.util.prefs.BackingStoreException ex) {
-			throw new BackingStoreException(ex.getMessage(), ex);
-		}
+		return backed(node::childrenNames);
 	}
 
 	@Override
@@ -135,20 +123,12 @@ public class DMXPreference implements Preferences {
 
 	@Override
 	public boolean nodeExists(String pathName) throws BackingStoreException {
-		try {
-			return node.nodeExists(pathName);
-		} catch (java.util.prefs.BackingStoreException ex) {
-			throw new BackingStoreException(ex.getMessage(), ex);
-		}
+		return backed(() -> node.nodeExists(pathName));
 	}
 
 	@Override
 	public void removeNode() throws BackingStoreException {
-		try {
-			node.removeNode();
-		} catch (java.util.prefs.BackingStoreException ex) {
-			throw new BackingStoreException(ex.getMessage(), ex);
-		}
+		backed(() -> { node.removeNode(); return null; });
 	}
 
 	@Override
@@ -163,17 +143,41 @@ public class DMXPreference implements Preferences {
 
 	@Override
 	public void flush() throws BackingStoreException {
-		try {
-			node.flush();
-		} catch (java.util.prefs.BackingStoreException ex) {
-			throw new BackingStoreException(ex.getMessage(), ex);
-		}
+		backed(() -> { node.flush(); return null; });
 	}
 
 	@Override
 	public void sync() throws BackingStoreException {
+		backed(() -> { node.sync(); return null; });
+	}
+
+	/**
+	 * Call on the wrapped node that may fail in its backing store.
+	 *
+	 * @param <T> type of the result
+	 */
+	private interface BackedCall<T> {
+
+		/**
+		 * Make the call.
+		 *
+		 * @return result of the call
+		 * @throws java.util.prefs.BackingStoreException if the backing store fails
+		 */
+		T call() throws java.util.prefs.BackingStoreException;
+	}
+
+	/**
+	 * Make a call on the wrapped node, turning a java.util.prefs.BackingStoreException into the OSGi one.
+	 *
+	 * @param <T> type of the result
+	 * @param call call to make
+	 * @return result of the call
+	 * @throws BackingStoreException if the backing store fails
+	 */
+	private static <T> T backed(BackedCall<T> call) throws BackingStoreException {
 		try {
-			node.sync();
+			return call.call();
 		} catch (java.util.prefs.BackingStoreException ex) {
 			throw new BackingStoreException(ex.getMessage(), ex);
 		}

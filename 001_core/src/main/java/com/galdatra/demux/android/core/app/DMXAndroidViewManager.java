@@ -197,7 +197,10 @@ public class DMXAndroidViewManager extends AbstractViewManager {
         // A set is used so a view bound to several changed keys is updated once. For example, keys
         // a and b both mapped to view V give one update of V.
         for(String id : dataMap.keySet()) {
-            viewIds.addAll(getViewIdsForData(id));
+            Set<String> ids = getViewIdsForData(id);
+            if(ids != null) {
+                viewIds.addAll(ids);
+            }
         }
 
           // invoke view update methods on UI thread
@@ -597,8 +600,8 @@ public class DMXAndroidViewManager extends AbstractViewManager {
             }
         }
 
-        public String[] getViewDataIds() {
-            return new String[0];
+        public Set<String> getViewDataIds() {
+            return Collections.emptySet();
         }
 
         /**
