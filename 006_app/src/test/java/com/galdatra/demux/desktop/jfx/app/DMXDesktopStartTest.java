@@ -46,6 +46,8 @@ import javafx.stage.Stage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.namespace.PackageNamespace;
+import org.osgi.framework.wiring.BundleWiring;
 import org.osgi.service.cm.ConfigurationAdmin;
 import org.osgi.service.prefs.PreferencesService;
 
@@ -242,5 +244,8 @@ public class DMXDesktopStartTest {
         DMXExceptionHandlerService service = context.getService(context.getServiceReference(DMXExceptionHandlerService.class));
         assertTrue(service.getExceptionHandler() instanceof JFXDefaultExceptionHandler);
         assertTrue(context.getService(context.getServiceReference(PreferencesService.class)) instanceof DMXBasicPreferenceService);
+        // app bundles reach the service only through the package that the system bundle exports
+        assertTrue(context.getBundle(0).adapt(BundleWiring.class).getCapabilities(PackageNamespace.PACKAGE_NAMESPACE).stream()
+                .anyMatch(c -> PreferencesService.class.getPackageName().equals(c.getAttributes().get(PackageNamespace.PACKAGE_NAMESPACE))));
     }
 }
