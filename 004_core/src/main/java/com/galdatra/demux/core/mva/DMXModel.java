@@ -1,11 +1,11 @@
 package com.galdatra.demux.core.mva;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Observer;
-import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * Data model used in MVA implementation. Each time a model value is changed, all observers will be notified,
@@ -24,9 +24,8 @@ public final class DMXModel {
      * Create new instance of data model.
      */
     public DMXModel() {
-        // This map rejects null keys and values, so storing a null value or looking up a null ID
-        // throws NullPointerException.
-        dataMap = new ConcurrentSkipListMap<String, Object>();
+        // This map keeps null values, so data that a controller leaves unset is stored as null.
+        dataMap = Collections.synchronizedMap(new HashMap<String, Object>());
         observers = new ArrayList<>();
     }
 

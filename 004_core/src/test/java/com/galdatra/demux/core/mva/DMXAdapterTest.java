@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,30 @@ public class DMXAdapterTest {
 
         assertEquals(Map.of("total", 5), controller.seen.get(0));
         assertEquals(List.of(Map.of("total", 8), Map.of("total", 12)), updates);
+    }
+
+    @Test
+    public void unsetControllerDataIsStoredAndHandedOnAsNull() {
+        List<Object> updates = new ArrayList<>();
+        DMXAdapter adapter = new DMXAdapter();
+        adapter.setViewManager(recordingManager(updates));
+        DMXAbstractController controller = new DMXAbstractController() {
+            @Override
+            public void updateFromModel(Map<String, Object> data) {
+            }
+
+            @Override
+            public void execute(Object... args) {
+            }
+
+            @Override
+            protected void updateDataMapFromFields() {
+                dataMap.put("unset", null);
+            }
+        };
+        adapter.registerController(controller);
+        adapter.invokeController(controller.getMapping());
+        assertEquals(List.of(Collections.singletonMap("unset", null)), updates);
     }
 
     @Test
