@@ -1,6 +1,7 @@
 package com.galdatra.demux.desktop.jfx.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,7 @@ import javafx.stage.Stage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.namespace.PackageNamespace;
 import org.osgi.framework.wiring.BundleWiring;
 import org.osgi.service.cm.ConfigurationAdmin;
@@ -237,6 +239,13 @@ public class DMXDesktopStartTest {
         props.put("label", "Updated");
         admin.getConfiguration("com.galdatra.demux.jfx.config.toolbarService", null).update(props);
         waitFor(() -> toolbar.labels.contains("Updated"));
+    }
+
+    @Test
+    public void menuAndToolbarServicesTakeNoOtherServices() {
+        ServiceRegistration<Runnable> other = context.registerService(Runnable.class, () -> { }, null);
+        assertNull(other.getReference().getUsingBundles());
+        other.unregister();
     }
 
     @Test

@@ -12,8 +12,10 @@ import com.galdatra.demux.desktop.gui.DMXMenuService;
 import com.galdatra.demux.desktop.jfx.gui.JFXEventHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Dictionary;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.application.Platform;
 import javafx.scene.control.Menu;
@@ -25,6 +27,7 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 import org.osgi.framework.ServiceEvent;
 import org.osgi.framework.ServiceListener;
 import org.osgi.service.cm.Configuration;
@@ -54,7 +57,7 @@ public class JFXMenuServiceImpl implements DMXMenuService<Menu, MenuItem>, Manag
     /** Bundle context of current bundle. */
     private final BundleContext context;
     /** Configuration admin. */
-    private ConfigurationAdmin configAdmin;
+    private volatile ConfigurationAdmin configAdmin;
     
     /**
      * Create new instance of {@code JFXMenuServiceImpl}.
@@ -71,7 +74,7 @@ public class JFXMenuServiceImpl implements DMXMenuService<Menu, MenuItem>, Manag
         menuBar = new MenuBar();
         resourceListeners = new ArrayList<>();
         modelListeners = new ArrayList<>();
-        configs = new ArrayList<>();
+        configs = new CopyOnWriteArrayList<>();
         init();
     }
     
@@ -340,13 +343,14 @@ public class JFXMenuServiceImpl implements DMXMenuService<Menu, MenuItem>, Manag
 		 // here.
 		 BundleContext ctx  = context;
 
-		 if(ctx != null && ctx.getService(se.getServiceReference()) instanceof org.osgi.service.cm.ConfigurationAdmin) {
+		 if(ctx != null && Arrays.asList((String[]) se.getServiceReference().getProperty(Constants.OBJECTCLASS)).contains(ConfigurationAdmin.class.getName())) {
 			 if(eventType == ServiceEvent.REGISTERED) {
 				// The latest registered admin replaces the field, and any admin that unregisters
 				// clears it.
 				configAdmin = (ConfigurationAdmin) ctx.getService(se.getServiceReference());
 			 } else if(eventType == ServiceEvent.UNREGISTERING) {
 				 configAdmin = null;
+				 ctx.ungetService(se.getServiceReference());
 			 }
 		  }
 		

@@ -12,8 +12,10 @@ import com.galdatra.demux.desktop.gui.DMXToolbarService;
 import com.galdatra.demux.desktop.jfx.gui.JFXEventHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Dictionary;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.application.Platform;
 import javafx.geometry.Insets;
@@ -26,6 +28,7 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 import org.osgi.framework.ServiceEvent;
 import org.osgi.framework.ServiceListener;
 import org.osgi.service.cm.Configuration;
@@ -60,7 +63,7 @@ public class JFXToolbarServiceImpl implements DMXToolbarService<ToolBar>, Manage
 	/** Associated bundle context. */
 	private final BundleContext context;
 	/** Configuration admin. */
-	private ConfigurationAdmin configAdmin;
+	private volatile ConfigurationAdmin configAdmin;
     /** Items which implement configuration listener interface. */
     private final List<DMXConfigurable> configs;
 	
@@ -78,7 +81,7 @@ public class JFXToolbarServiceImpl implements DMXToolbarService<ToolBar>, Manage
 	    context = ctx;
 	    resourceListeners = new ArrayList<>();
 	    modelListeners = new ArrayList<>();
-	    configs = new ArrayList<>();
+	    configs = new CopyOnWriteArrayList<>();
 	    init();
 	}
 	
@@ -264,11 +267,12 @@ public class JFXToolbarServiceImpl implements DMXToolbarService<ToolBar>, Manage
 
 		 // The listener has no filter, so every service event passes through here. Only a
 		 // ConfigurationAdmin changes the field.
-		 if(ctx != null && ctx.getService(se.getServiceReference()) instanceof org.osgi.service.cm.ConfigurationAdmin) {
+		 if(ctx != null && Arrays.asList((String[]) se.getServiceReference().getProperty(Constants.OBJECTCLASS)).contains(ConfigurationAdmin.class.getName())) {
 			 if(eventType == ServiceEvent.REGISTERED) {
 				configAdmin = (ConfigurationAdmin) ctx.getService(se.getServiceReference());
 			 } else if(eventType == ServiceEvent.UNREGISTERING) {
 				 configAdmin = null;
+				 ctx.ungetService(se.getServiceReference());
 			 }
 		  }
 	
