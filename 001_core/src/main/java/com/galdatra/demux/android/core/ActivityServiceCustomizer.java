@@ -9,17 +9,25 @@ import com.galdatra.demux.core.mva.DMXViewManager;
 import com.galdatra.demux.core.resources.DMXResourceManager;
 import com.galdatra.demux.core.resources.ResourceHandlerType;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.util.tracker.ServiceTrackerCustomizer;
 
 /**
  * Tracker callback that, for each main activity service, builds the resource manager, adapter and
- * view manager, then publishes the adapter as a DMXAdapter service.
+ * view manager, then publishes the adapter as a DMXAdapter service. When the main activity service
+ * goes away, both registrations are withdrawn and the service is released.
  */
 public class ActivityServiceCustomizer implements ServiceTrackerCustomizer<DMXMainActivityService, DMXMainActivityService> {
 
     private BundleContext context;
+
+    /** adapter and view manager registrations made for each main activity service */
+    private final Map<ServiceReference<DMXMainActivityService>, ServiceRegistration<?>[]> registrations = new HashMap<>();
 
     public ActivityServiceCustomizer(BundleContext context) {
         this.context = context;
@@ -41,8 +49,8 @@ public class ActivityServiceCustomizer implements ServiceTrackerCustomizer<DMXMa
         adapter.setViewManager(viewManager);
 
         // register adapter as service
-        context.registerService(DMXAdapter.class, adapter, null);
-        context.registerService(DMXViewManager.class, viewManager, null);
+        registrations.put(sr, new ServiceRegistration<?>[] {context.registerService(DMXAdapter.class, adapter, null),
+                context.registerService(DMXViewManager.class, viewManager, null)});
         // Returning the service keeps it tracked. A null return would make the tracker ignore this
         // service.
         return svc;
@@ -56,7 +64,10 @@ public class ActivityServiceCustomizer implements ServiceTrackerCustomizer<DMXMa
 
     @Override
     public void removedService(ServiceReference<DMXMainActivityService> sr, DMXMainActivityService service) {
-
+        for (ServiceRegistration<?> registration : registrations.remove(sr)) {
+            registration.unregister();
+        }
+        context.ungetService(sr);
     }
 
 

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.galdatra.demux.android.core.app.AndroidEventHandler;
@@ -16,6 +18,7 @@ import com.galdatra.demux.android.core.app.DMXAndroidViewManager;
 import com.galdatra.demux.android.core.app.DMXMainActivityService;
 import com.galdatra.demux.android.core.exception.DMXAndroidExceptionHandler;
 import com.galdatra.demux.android.core.resources.DMXAndroidResourceHandler;
+import com.galdatra.demux.android.main.svc.DMXMainActivityServiceImpl;
 import com.galdatra.demux.core.annotations.DMXViewDeclaration;
 import com.galdatra.demux.core.app.DMXApplication;
 import com.galdatra.demux.core.exception.DMXExceptionHandlerService;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.service.prefs.PreferencesService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -128,6 +132,19 @@ public class DMXMainActivityTest {
         public void onClick(View v) { count++; }
     }
 
+    /** Handler that is both a click and a checked-change listener. */
+    static class Both extends Clicks implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+        Both(DMXAdapter adapter) { super(adapter); }
+        public void onCheckedChanged(CompoundButton button, boolean checked) { }
+    }
+
+    /** A view with a setter that takes any object. */
+    public static class Labelled extends TextView {
+        Object label;
+        Labelled(Context context) { super(context); }
+        public void setLabel(Object label) { this.label = label; }
+    }
+
     private <T> T service(Class<T> type) {
         return bc.getService(bc.getServiceReference(type));
     }
@@ -155,12 +172,17 @@ public class DMXMainActivityTest {
     }
 
     @Test
-    public void startRegistersServicesAndDestroyStopsFramework() {
+    public void startRegistersServicesAndDestroyStopsFramework() throws Exception {
         assertNotNull(service(DMXApplication.class));
         assertTrue(service(DMXExceptionHandlerService.class).getExceptionHandler() instanceof DMXAndroidExceptionHandler);
         assertNotNull(service(PreferencesService.class));
         assertSame(activity, service(DMXMainActivityService.class).getMainActivity());
         assertTrue(vm instanceof DMXAndroidViewManager);
+        ServiceRegistration<DMXMainActivityService> second = bc.registerService(DMXMainActivityService.class, new DMXMainActivityServiceImpl(activity), null);
+        assertEquals(2, bc.getServiceReferences(DMXAdapter.class, null).size());
+        second.unregister();
+        assertEquals(1, bc.getServiceReferences(DMXAdapter.class, null).size());
+        assertEquals(1, bc.getServiceReferences(DMXViewManager.class, null).size());
         Bundle framework = bc.getBundle();
         controller.destroy();
         assertEquals(Bundle.RESOLVED, framework.getState());
@@ -178,6 +200,9 @@ public class DMXMainActivityTest {
         view("z3", ROOT, 3);
         view("z2", ROOT, 2);
         assertEquals(Arrays.asList("z3"), screen());
+        vm.removeView("z3");
+        view("z0", ROOT, 0);
+        assertEquals(Arrays.asList("z2"), screen());
     }
 
     @Test
@@ -210,6 +235,7 @@ public class DMXMainActivityTest {
         assertTrue(progress.isShowing() && progress != dialog);
         vm.selectView("progress", Map.of(KEY + "progressDialog", 1));
         assertFalse(progress.isShowing());
+        vm.selectView("progress", Map.of(KEY + "progressDialog", 1));
     }
 
     @Test
@@ -241,6 +267,31 @@ public class DMXMainActivityTest {
         named.ui.performClick();
         assertEquals(2, clicks.count);
         assertThrows(IllegalArgumentException.class, () -> vm.registerEventHandler(() -> null));
+    }
+
+    @Test
+    public void eachHandlerIsSetAsItsOwnListenerTypeOnEachViewClass() {
+        V box = new V("box", ROOT, null) { public void constructUI() { ui = new CheckBox(activity); } };
+        V labelled = new V("labelled", ROOT, null) { public void constructUI() { ui = new Labelled(activity); } };
+        adapter.registerView(box);
+        adapter.registerView(labelled);
+        V plain = view("plain", ROOT, null);
+        box.ui.setId(1);
+        plain.ui.setId(2);
+        labelled.ui.setId(3);
+        Both both = new Both(adapter);
+        both.addComponentId(1);
+        both.addComponentId(2);
+        vm.registerEventHandler(both);
+        Clicks clicks = new Clicks(adapter);
+        clicks.addComponentId(1);
+        clicks.addComponentId(3);
+        vm.registerEventHandler(clicks);
+        for (V v : Arrays.asList(box, plain, labelled)) {
+            v.ui.performClick();
+        }
+        assertEquals(1, both.count);
+        assertEquals(2, clicks.count);
     }
 
     @Test

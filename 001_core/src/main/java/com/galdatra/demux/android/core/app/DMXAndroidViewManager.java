@@ -63,7 +63,7 @@ public class DMXAndroidViewManager extends AbstractViewManager {
     /** main activity of the application */
     private final FragmentActivity mainActivity;
 
-    /** cache for methods that are used to register event listeners */
+    /** cache for methods that are used to register event listeners, keyed by view class and listener interface */
     private final Map<String,Method> registrationMethods;
     /** factory for creating application dialogs */
     private final DMXAndroidDialogFactory dlgFactory;
@@ -134,8 +134,10 @@ public class DMXAndroidViewManager extends AbstractViewManager {
 
 
                     } else {
-                        // close progress dialog
-                        curDialog.closeDialog();
+                        // close progress dialog, if one is open
+                        if(curDialog != null) {
+                            curDialog.closeDialog();
+                        }
                         curDialog = null;
                     }
                 } else {
@@ -381,9 +383,10 @@ public class DMXAndroidViewManager extends AbstractViewManager {
                         // Only interfaces declared directly by the handler's own class are used,
                         // not those of its superclasses.
                         String[] interfaces = getInterfaceNames(handler.getEventHandler().getClass());
-                        // The cache is keyed by interface name. The first interface already seen
-                        // reuses its setter and skips the reflective search.
-                        String methodName = isInterfaceCached(interfaces);
+                        // The cache is keyed by view class and interface name. The first interface
+                        // already seen for this view class reuses its setter and skips the
+                        // reflective search.
+                        String methodName = isInterfaceCached(view.getClass().getName(), interfaces);
                         if(methodName != null) {
                             Method method = registrationMethods.get(methodName);
                             try {
@@ -396,16 +399,17 @@ public class DMXAndroidViewManager extends AbstractViewManager {
                             Method[] methods = view.getClass().getMethods();
                             for(Method method : methods) {
                                 // A setter candidate takes exactly one parameter that accepts the
-                                // handler's class. Its name must start with "set" or end in
-                                // "listener", ignoring case, as in setOnClickListener.
+                                // handler's class. Its name must start with "set" and end in
+                                // "listener", ignoring case for the end, as in setOnClickListener.
                                 if(method.getParameterTypes().length == 1 && method.getParameterTypes()[0].isAssignableFrom(androidHandler.getEventHandler().getClass())) {
-                                    if(method.getName().startsWith("set") || method.getName().toLowerCase().endsWith("listener")) {
-                                         // if event handler supports multiple listeners, mark all as connected methods
+                                    if(method.getName().startsWith("set") && method.getName().toLowerCase().endsWith("listener")) {
                                         for(String i : interfaces) {
-                                            // The method is cached under every interface name
-                                            // before it is invoked, even if the invocation then
-                                            // fails.
-                                            registrationMethods.put(i, method);
+                                            // The method is cached, for this view class, under the
+                                            // interface it takes, before it is invoked, even if
+                                            // the invocation then fails.
+                                            if(method.getParameterTypes()[0].getName().equals(i)) {
+                                                registrationMethods.put(view.getClass().getName() + "#" + i, method);
+                                            }
                                         }
                                         try {
                                             method.invoke(view, androidHandler.getEventHandler());
@@ -447,17 +451,18 @@ public class DMXAndroidViewManager extends AbstractViewManager {
     }
 
     /**
-     * Checks if any of the string id's is already registered connected method.
+     * Checks if any of the string id's is already registered connected method for the view class.
      *
+     * @param viewClass name of the view class
      * @param names list of names to check
      * @return id that is already registered, or {@code null} if none is registered
      */
-    private String isInterfaceCached(String[] names) {
+    private String isInterfaceCached(String viewClass, String[] names) {
         // Returns the first cached name, in the order of the given names.
         String result = null;
         for(String name : names) {
-            if(registrationMethods.containsKey(name)) {
-                result = name;
+            if(registrationMethods.containsKey(viewClass + "#" + name)) {
+                result = viewClass + "#" + name;
                 break;
             }
         }
@@ -592,11 +597,17 @@ public class DMXAndroidViewManager extends AbstractViewManager {
 
         @Override
         public void removeChildView(String childId) {
-            // Only the layout and the id map are updated here; zOrder is left as it is.
+            // The layout, the id map and zOrder are updated here.
             View view = viewUiMap.get(childId);
             if(view != null) {
                 root.removeView(view);
                 viewUiMap.remove(childId);
+                for(DMXView child : zOrder) {
+                    if(childId.equals(child.getViewId())) {
+                        zOrder.remove(child);
+                        break;
+                    }
+                }
             }
         }
 
