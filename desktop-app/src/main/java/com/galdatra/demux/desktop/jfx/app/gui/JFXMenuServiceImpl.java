@@ -92,7 +92,7 @@ public class JFXMenuServiceImpl implements DMXMenuService<Menu, MenuItem>, Manag
         if(context.getServiceReference(ConfigurationAdmin.class) != null) {
         	// Only finds a configuration admin registered before construction. Later registrations
         	// reach this service through serviceChanged.
-        	configAdmin = (ConfigurationAdmin) context.getService(context.getServiceReference(ConfigurationAdmin.class));
+        	configAdmin = context.getService(context.getServiceReference(ConfigurationAdmin.class));
         }
         context.addServiceListener(this);
     }
@@ -305,7 +305,7 @@ public class JFXMenuServiceImpl implements DMXMenuService<Menu, MenuItem>, Manag
                 }
             });
         } else {
-            throw new IllegalArgumentException("Invalid event handler type, required com.galdatra.demux.desktop.app.JFXEventHandler");
+            throw new IllegalArgumentException("Invalid event handler type, required com.galdatra.demux.desktop.jfx.gui.JFXEventHandler");
         }
     }
     
@@ -315,7 +315,7 @@ public class JFXMenuServiceImpl implements DMXMenuService<Menu, MenuItem>, Manag
 	public void onResourceEvent(final ResourceEvent event) {
 		 Platform.runLater(() -> {
 			 // Listeners are notified on the JavaFX thread in registration order.
-			 resourceListeners.stream().forEach(listener -> listener.onResourceEvent(event));
+			 resourceListeners.forEach(listener -> listener.onResourceEvent(event));
 		 });
 		
 	}
@@ -331,7 +331,7 @@ public class JFXMenuServiceImpl implements DMXMenuService<Menu, MenuItem>, Manag
 	@Override
 	public void modelDataChanged(final DMXModelEvent modelEvent) {
 		Platform.runLater(() -> {
-			modelListeners.stream().forEach(listener -> listener.modelDataChanged(modelEvent));
+			modelListeners.forEach(listener -> listener.modelDataChanged(modelEvent));
 		 });
 		
 	}
@@ -341,28 +341,26 @@ public class JFXMenuServiceImpl implements DMXMenuService<Menu, MenuItem>, Manag
 		int eventType = se.getType();
 		 // The listener has no filter, so events for every service in the framework pass through
 		 // here.
-		 BundleContext ctx  = context;
-
-		 if(ctx != null && Arrays.asList((String[]) se.getServiceReference().getProperty(Constants.OBJECTCLASS)).contains(ConfigurationAdmin.class.getName())) {
+		 if(context != null && Arrays.asList((String[]) se.getServiceReference().getProperty(Constants.OBJECTCLASS)).contains(ConfigurationAdmin.class.getName())) {
 			 if(eventType == ServiceEvent.REGISTERED) {
 				// The latest registered admin replaces the field, and any admin that unregisters
 				// clears it.
-				configAdmin = (ConfigurationAdmin) ctx.getService(se.getServiceReference());
+				configAdmin = (ConfigurationAdmin) context.getService(se.getServiceReference());
 			 } else if(eventType == ServiceEvent.UNREGISTERING) {
 				 configAdmin = null;
-				 ctx.ungetService(se.getServiceReference());
+				 context.ungetService(se.getServiceReference());
 			 }
 		  }
 		
 	}
 
 	@Override
-	public void updated(final Dictionary<String, ?> dctnr) throws ConfigurationException {
+	public void updated(final Dictionary<String, ?> properties) throws ConfigurationException {
 		   // Each configurable receives the dictionary in its own JavaFX task. ManagedService
 		   // passes null when no configuration exists for the PID.
 		   for(DMXConfigurable conf : configs) {
         	   Platform.runLater(() -> {
-				conf.configChanged(dctnr);
+				conf.configChanged(properties);
         	   });
            }		
 	}

@@ -103,7 +103,7 @@ public class JFXToolbarServiceImpl implements DMXToolbarService<ToolBar>, Manage
 		context.addServiceListener(this);
 		// lookup configuration admin
 		if(context.getServiceReference(ConfigurationAdmin.class) != null) {
-			configAdmin = (ConfigurationAdmin) context.getService(context.getServiceReference(ConfigurationAdmin.class));
+			configAdmin = context.getService(context.getServiceReference(ConfigurationAdmin.class));
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class JFXToolbarServiceImpl implements DMXToolbarService<ToolBar>, Manage
                 }
             });
         } else {
-            throw new IllegalArgumentException("Invalid event handler type, required com.galdatra.demux.desktop.app.JFXEventHandler");
+            throw new IllegalArgumentException("Invalid event handler type, required com.galdatra.demux.desktop.jfx.gui.JFXEventHandler");
         }
     }
 
@@ -237,25 +237,25 @@ public class JFXToolbarServiceImpl implements DMXToolbarService<ToolBar>, Manage
     @Override
     public void onResourceEvent(final ResourceEvent event) {
         Platform.runLater(() -> {
-        	 resourceListeners.stream().forEach(listener -> listener.onResourceEvent(event));
+        	 resourceListeners.forEach(listener -> listener.onResourceEvent(event));
        });       
     }
     
     @Override
     public void modelDataChanged(final DMXModelEvent event) {
     	Platform.runLater(() -> {
-       	 modelListeners.stream().forEach(listener -> listener.modelDataChanged(event));
+       	 modelListeners.forEach(listener -> listener.modelDataChanged(event));
       });       
        
     }
 
 	@Override
-	public void updated(final Dictionary<String, ?> dctnr) throws ConfigurationException {
+	public void updated(final Dictionary<String, ?> properties) throws ConfigurationException {
 		   // Each configurable receives the dictionary in its own JavaFX task. ManagedService
 		   // passes null when no configuration exists for the PID.
-		   configs.stream().forEach(conf -> {
+		   configs.forEach(conf -> {
         	   Platform.runLater(() -> {
-				conf.configChanged(dctnr);
+				conf.configChanged(properties);
         	   });
            });	
 	}
@@ -263,16 +263,15 @@ public class JFXToolbarServiceImpl implements DMXToolbarService<ToolBar>, Manage
 	@Override
 	public void serviceChanged(final ServiceEvent se) {
 		int eventType = se.getType();
-		 BundleContext ctx  = context;
 
 		 // The listener has no filter, so every service event passes through here. Only a
 		 // ConfigurationAdmin changes the field.
-		 if(ctx != null && Arrays.asList((String[]) se.getServiceReference().getProperty(Constants.OBJECTCLASS)).contains(ConfigurationAdmin.class.getName())) {
+		 if(context != null && Arrays.asList((String[]) se.getServiceReference().getProperty(Constants.OBJECTCLASS)).contains(ConfigurationAdmin.class.getName())) {
 			 if(eventType == ServiceEvent.REGISTERED) {
-				configAdmin = (ConfigurationAdmin) ctx.getService(se.getServiceReference());
+				configAdmin = (ConfigurationAdmin) context.getService(se.getServiceReference());
 			 } else if(eventType == ServiceEvent.UNREGISTERING) {
 				 configAdmin = null;
-				 ctx.ungetService(se.getServiceReference());
+				 context.ungetService(se.getServiceReference());
 			 }
 		  }
 	
