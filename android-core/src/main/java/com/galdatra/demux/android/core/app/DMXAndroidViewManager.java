@@ -68,7 +68,6 @@ public class DMXAndroidViewManager extends AbstractViewManager {
     /** factory for creating application dialogs */
     private final DMXAndroidDialogFactory dlgFactory;
     /** reference to the currently selected dialog */
-    @SuppressWarnings("unused")
     private DMXDialog curDialog;
 
 
@@ -386,9 +385,9 @@ public class DMXAndroidViewManager extends AbstractViewManager {
                         // The cache is keyed by view class and interface name. The first interface
                         // already seen for this view class reuses its setter and skips the
                         // reflective search.
-                        String methodName = isInterfaceCached(view.getClass().getName(), interfaces);
-                        if(methodName != null) {
-                            Method method = registrationMethods.get(methodName);
+                        String cacheKey = getCachedMethodKey(view.getClass().getName(), interfaces);
+                        if(cacheKey != null) {
+                            Method method = registrationMethods.get(cacheKey);
                             try {
                                 method.invoke(view, androidHandler.getEventHandler());
                             } catch(Exception ex){
@@ -451,13 +450,14 @@ public class DMXAndroidViewManager extends AbstractViewManager {
     }
 
     /**
-     * Checks if any of the string id's is already registered connected method for the view class.
+     * Finds the cache key under which a registration method is already stored for the view class
+     * and one of the interface names.
      *
      * @param viewClass name of the view class
      * @param names list of names to check
-     * @return id that is already registered, or {@code null} if none is registered
+     * @return key that is already registered, or {@code null} if none is registered
      */
-    private String isInterfaceCached(String viewClass, String[] names) {
+    private String getCachedMethodKey(String viewClass, String[] names) {
         // Returns the first cached name, in the order of the given names.
         String result = null;
         for(String name : names) {
