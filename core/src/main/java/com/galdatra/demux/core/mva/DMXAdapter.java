@@ -123,7 +123,7 @@ public class DMXAdapter implements Observer {
         if (arg instanceof Map) {
             viewManager.updateViewData((Map) arg);
         } else {
-            throw new IllegalArgumentException("Argumetn must be an instance of " + Map.class.getName());
+            throw new IllegalArgumentException("Argument must be an instance of " + Map.class.getName());
         }
     }
 
