@@ -54,7 +54,7 @@ import org.osgi.service.cm.ConfigurationAdmin;
 import org.osgi.service.prefs.PreferencesService;
 
 /**
- * Jobs of the desktop program, run from its start with the example bundle and ConfigAdmin installed.
+ * What the desktop program does, run from its start with the example bundle and ConfigAdmin installed.
  */
 public class DMXDesktopStartTest {
 
